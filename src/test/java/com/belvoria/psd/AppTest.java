@@ -1,0 +1,126 @@
+package com.belvoria.psd;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvoria.psd.API.API;
+
+import apiserver.ApiServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Base of the tests: the replacement API server for each test, the app started as Android starts
+ * it, and waits for loopj's answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start();
+        API.BASE_URL = server.baseUrl();
+        API.MAIN_URL = server.mainUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at most. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("condition not met within 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits until the server has answered a request to the endpoint and the answer is handled. */
+    protected void awaitRequest(String endpoint, int count) {
+        idleUntil(() -> server.requests().stream().filter(r -> r.endpoint.equals(endpoint)).count() >= count);
+        idle();
+        idle();
+    }
+
+    protected static void idle() {
+        try {
+            Thread.sleep(150);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts Splash, waits for its getMenu and starts the MainActivity it asks for. */
+    protected MainActivity startApp() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return startMain(next);
+    }
+
+    protected static MainActivity startMain(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return main;
+    }
+
+    protected static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    /** Opens the drawer and taps the row with the given title, as a user does. */
+    protected static void tapDrawerRow(MainActivity main, String title) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
+        idle();
+        ListView list = main.findViewById(R.id.drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView label = row.findViewById(R.id.lblListHeader);
+            if (label.getText().toString().equals(title)) {
+                list.performItemClick(row, i, 0);
+                idle();
+                return;
+            }
+        }
+        fail("no drawer row " + title);
+    }
+
+    protected static android.app.Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
