@@ -288,6 +288,7 @@ public class Europefragment extends Fragment {
 				}
 				else{
 					selectedproduct.add(items[which]);
+				}
 					
 					// Joins with " , " and no trailing separator: picking Power Modules then
 					// Thermal Management gives "Power Modules , Thermal Management".
@@ -303,7 +304,6 @@ public class Europefragment extends Fragment {
 						}
 					}
 					product.setText(splitvalue);
-				}
 			}
 
 		});
