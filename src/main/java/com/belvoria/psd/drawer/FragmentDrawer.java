@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvoria.psd.API.LocalDB;
 import com.belvoria.psd.Fragments.AboutPSDfragment;
 import com.belvoria.psd.Fragments.ArticlesList;
 import com.belvoria.psd.Fragments.CommunityLogin;
@@ -358,6 +359,7 @@ public class FragmentDrawer extends Fragment {
        list.remove(list.size()-1);
 
        list.remove(list.size()-1);
+       LocalDB.removeStringPreference(LocalDB.MEMBERID, getActivity());
         adapter.getFilter().filter();
     }
 
