@@ -116,6 +116,34 @@ public abstract class AppTest {
         fail("no drawer row " + title);
     }
 
+    /** The message of the alert shown last. */
+    protected static String alert() {
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(View v, int id, String s) {
+        ((TextView) v.findViewById(id)).setText(s);
+    }
+
+    /** Taps the picker field and then the given rows of the list dialog it opens. */
+    protected static void pick(View v, int id, int... rows) {
+        v.findViewById(id).performClick();
+        tapDialogRows(rows);
+    }
+
+    /** Taps the given rows of the list dialog shown last (a picker, the action sheet). */
+    protected static void tapDialogRows(int... rows) {
+        android.app.Dialog d = latestDialog();
+        ListView list = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView()
+                : ((android.support.v7.app.AlertDialog) d).getListView();
+        for (int row : rows) list.performItemClick(null, row, row);
+        idle();
+    }
+
     protected static android.app.Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -3,11 +3,7 @@ package com.belvoria.psd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -15,28 +11,6 @@ import org.junit.Test;
 
 /** Jobs 14 and 15: the contact form and the newsletter sign-up. */
 public class FormsTest extends AppTest {
-
-    public static String alert() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    public static void type(View v, int id, String s) {
-        ((TextView) v.findViewById(id)).setText(s);
-    }
-
-    /** Taps the picker field and then the given rows of the list dialog it opens. */
-    public static void pick(View v, int id, int... rows) {
-        v.findViewById(id).performClick();
-        Dialog d = latestDialog();
-        ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView()
-                : ((android.support.v7.app.AlertDialog) d).getListView();
-        for (int row : rows) list.performItemClick(null, row, row);
-        idle();
-    }
 
     View open(String row) {
         MainActivity main = startApp();

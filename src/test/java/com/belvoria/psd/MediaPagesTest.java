@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.belvoria.psd.Fragments.ArticlesList;
 import com.belvoria.psd.util.FullImage;
@@ -43,10 +42,6 @@ public class MediaPagesTest extends AppTest {
     /** The row at the position of a list or grid, as its adapter makes it. */
     private static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String fullImageUrl(MainActivity main) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvoria.psd.API.LocalDB;
 import com.belvoria.psd.AppTest;
@@ -52,10 +51,6 @@ public class PdfDownloadTest extends AppTest {
     void click(int id) {
         page(main).getView().findViewById(id).performClick();
         idle();
-    }
-
-    static String alert() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     Uri pdfOpened() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -77,20 +76,8 @@ public class CommunityTest extends AppTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    static String alert() {
-        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     void click(int id) {
         main.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Taps a row of the list dialog shown last (region picker, action sheet). */
-    static void pick(int row) {
-        Dialog d = latestDialog();
-        (d instanceof AlertDialog ? ((AlertDialog) d).getListView()
-                : ((android.support.v7.app.AlertDialog) d).getListView()).performItemClick(null, row, 0);
         idle();
     }
 
@@ -184,7 +171,7 @@ public class CommunityTest extends AppTest {
         type(R.id.pass, "pw");
         type(R.id.cpass, "pw");
         click(R.id.state);
-        pick(1);
+        tapDialogRows(1);
         assertEquals("North America", text(R.id.state));
         click(R.id.submit);
         awaitRequest("registerCommunity", 1);
@@ -234,7 +221,7 @@ public class CommunityTest extends AppTest {
         editPage();
         type(R.id.fname, "Danica");
         click(R.id.region);
-        pick(2);
+        tapDialogRows(2);
         menuItem();
         awaitRequest("updateMemberProfile.php", 1);
         assertEquals("Your profile was saved.", alert());
@@ -253,14 +240,14 @@ public class CommunityTest extends AppTest {
         Robolectric.setupContentProvider(Pictures.class, "pictures").path = png.getPath();
         editPage();
         click(R.id.image);
-        pick(0);
+        tapDialogRows(0);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
         answer(new Intent().setData(Uri.parse("content://pictures/1")));
         menuItem();
         awaitRequest("updateMemberProfile.php", 1);
         assertArrayEquals(bytes, server.last("updateMemberProfile.php").files.get("avatar"));
         click(R.id.image);
-        pick(1);
+        tapDialogRows(1);
         awaitRequest("deleteMemberProfilePic", 1);
         assertEquals("Your picture was deleted.", alert());
         assertEquals("7", sent("deleteMemberProfilePic").get("memberID"));

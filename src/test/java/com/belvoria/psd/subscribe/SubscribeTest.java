@@ -1,9 +1,5 @@
 package com.belvoria.psd.subscribe;
 
-import static com.belvoria.psd.FormsTest.alert;
-import static com.belvoria.psd.FormsTest.pick;
-import static com.belvoria.psd.FormsTest.text;
-import static com.belvoria.psd.FormsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
