@@ -41,7 +41,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("pageID", pageID);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        int noti = 10;
+        try{
+            noti = Integer.parseInt(article_id);
+        }catch(Exception e ){
+            e.printStackTrace();
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, noti /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         Uri defaultly = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noty = new NotificationCompat.Builder(this)
@@ -52,12 +58,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSound(defaultly)
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        int noti = 10;
-        try{
-            noti = Integer.parseInt(article_id);
-        }catch(Exception e ){
-            e.printStackTrace();
-        }
         notificationManager.notify(noti, noty.build());
     }
 }

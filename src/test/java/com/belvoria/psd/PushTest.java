@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -26,20 +27,33 @@ public class PushTest extends AppTest {
         return intent;
     }
 
-    /** Delivers a push message with the given extras, title first; gives its notification's intent. */
-    private Intent push(int id, String... extras) {
+    /** Delivers a push message with the given extras, title first; gives its notification's tap. */
+    private PendingIntent push(int id, String... extras) {
         Intent message = event("com.google.firebase.MESSAGING_EVENT", MyFirebaseMessagingService.class);
         for (int i = 0; i < extras.length; i += 2) message.putExtra(extras[i], extras[i + 1]);
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
         assertEquals("PSD", shadowOf(n).getContentTitle());
         assertEquals(extras[1], shadowOf(n).getContentText());
-        return shadowOf(n.contentIntent).getSavedIntent();
+        return n.contentIntent;
+    }
+
+    /** Taps a notification: gives the intent that it starts. */
+    private static Intent open(PendingIntent tap) throws PendingIntent.CanceledException {
+        tap.send();
+        return shadowOf(app()).getNextStartedActivity();
     }
 
     @Test
-    public void aMessageOpensItsArticleOverTheHomePage() {
-        MainActivity main = startMain(push(5001, "title", "Power news", "article_id", "5001", "pageID", "140"));
+    public void aMessageOpensItsArticleOverTheHomePage() throws Exception {
+        PendingIntent article = push(5001, "title", "Power news", "article_id", "5001", "pageID", "140");
+        PendingIntent list = push(10, "title", "Latest news", "pageID", "141");
+        MainActivity main = startMain(open(list));
+        assertTrue(page(main) instanceof ArticlesList);
+        awaitRequest("getArticlesList", 1);
+        assertEquals("141", server.last("getArticlesList").fields.get("pageID"));
+
+        main = startMain(open(article));
         assertTrue(page(main) instanceof ArticleDetails);
         awaitRequest("getArticleDetail1", 1);
         assertEquals("5001", server.last("getArticleDetail1").fields.get("articleID"));
@@ -50,8 +64,8 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void aMessageWithoutANumericArticleIdTakesId10AndOpensItsPage() {
-        MainActivity main = startMain(push(10, "title", "Power news", "pageID", "140"));
+    public void aMessageWithoutANumericArticleIdTakesId10AndOpensItsPage() throws Exception {
+        MainActivity main = startMain(open(push(10, "title", "Power news", "pageID", "140")));
         assertTrue(page(main) instanceof ArticlesList);
         awaitRequest("getArticlesList", 1);
         assertEquals("140", server.last("getArticlesList").fields.get("pageID"));

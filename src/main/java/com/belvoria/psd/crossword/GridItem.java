@@ -156,14 +156,13 @@ public class GridItem {
                         if (!str.equals(text.getText().toString())) {
                             text.setText(str);
 
-                        // After a rewrite the cell gives up focus and the grid moves on to the
-                        // next cell.
-                        if (text.getText().toString().length() > 0) {
+                        // Once the cell holds its one upper-case letter (after the rewrite, in
+                        // the re-entered call), it gives up focus and the grid moves on.
+                        } else {
                             text.clearFocus();
                             deleteListener.userPressedDelete(text,false);
 
                         }
-                    }
 
                 }
             }

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +64,11 @@ public class CrosswordTest extends AppTest {
 
     private static void backspace(GridItem cell) {
         cell.text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+    }
+
+    /** Commits the letter through the focused cell's InputConnection, as an on-screen keyboard does. */
+    private static void commit(MainActivity main, String letter) {
+        main.getWindow().getDecorView().findFocus().onCreateInputConnection(new EditorInfo()).commitText(letter, 1);
     }
 
     /** The cells, as "xy", whose background is the drawable: darkblue the cell being filled, lightblue its word. */
@@ -130,13 +136,13 @@ public class CrosswordTest extends AppTest {
 
     @Test
     public void typingMovesAlongTheWordAndBackspaceStepsBack() {
-        openPuzzle(0);
+        MainActivity main = openPuzzle(0);
         tap(0, 0);
-        cell(0, 0).text.setText("a");
+        commit(main, "A");
         assertEquals("10", cells(R.drawable.darkblue));
         assertTrue(cell(1, 0).text.isFocused());
-        cell(1, 0).text.setText("m");
-        cell(2, 0).text.setText("p");
+        commit(main, "M");
+        commit(main, "P");
         assertEquals("AMP", "" + cell(0, 0).text.getText() + cell(1, 0).text.getText() + cell(2, 0).text.getText());
         // At the grid's edge the last cell is left, unhighlighted.
         assertEquals("", cells(R.drawable.darkblue));
