@@ -352,8 +352,8 @@ public class Gridview implements GridItem.HandleDelete{
                 GridItem item = viewList[i][j];
                 if(item.text.getVisibility() == View.VISIBLE) {
 
-                    item.setColorForView(false);
                     item.text.setText(item.text.value);
+                    item.setColorForView(false);
                 }
             }
         }

@@ -106,6 +106,7 @@ public class CrosswordTest extends AppTest {
 
         main.findViewById(R.id.showAll).performClick();
         assertNull(crossword.timer);
+        assertEquals("", cells(R.drawable.darkblue) + cells(R.drawable.lightblue));
         String answers = "";
         for (int y = 0; y < 3; y++)
             for (int x = 0; x < 3; x++)
