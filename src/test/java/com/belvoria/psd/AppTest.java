@@ -103,13 +103,26 @@ public abstract class AppTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(android.support.v4.view.GravityCompat.START, false);
         idle();
+        clickDrawerRow(main, title);
+        idle();
+    }
+
+    /** Opens the page of one drawer row and at once that of another, before any answer is handled. */
+    protected static void openAndLeave(MainActivity main, String row, String next) {
+        clickDrawerRow(main, row);
+        main.getSupportFragmentManager().executePendingTransactions();
+        clickDrawerRow(main, next);
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Taps the drawer row with the given title; what it starts runs when the looper next runs. */
+    private static void clickDrawerRow(MainActivity main, String title) {
         ListView list = main.findViewById(R.id.drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView label = row.findViewById(R.id.lblListHeader);
             if (label.getText().toString().equals(title)) {
                 list.performItemClick(row, i, 0);
-                idle();
                 return;
             }
         }

@@ -12,8 +12,8 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class API {
-    public static String BASE_URL = "http://www.magazine.example/API/nAPI/";
-    public static String MAIN_URL = "http://www.magazine.example/";
+    public static String BASE_URL = "https://www.magazine.example/API/nAPI/";
+    public static String MAIN_URL = "https://www.magazine.example/";
 
 
     public interface ResponseHandler {

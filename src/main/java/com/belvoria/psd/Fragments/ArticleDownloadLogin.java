@@ -230,6 +230,9 @@ public class ArticleDownloadLogin extends SuperFragment
 
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        // object is null when the request fails.
+                        if (object == null)
+                            return;
                         System.out.println(object.toString());
 
                         RequestParams param = new RequestParams();

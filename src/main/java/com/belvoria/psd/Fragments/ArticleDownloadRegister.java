@@ -109,7 +109,7 @@ public class ArticleDownloadRegister extends SuperFragment {
 
                         @Override
                         public void onFailure(Throwable e) {
-
+                            PSD.showRequestFailed(getActivity());
                         }
                     });
                 }

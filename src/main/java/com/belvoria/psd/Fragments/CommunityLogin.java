@@ -175,6 +175,9 @@ public class CommunityLogin extends SuperFragment implements GoogleApiClient.OnC
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        // object is null when the request fails.
+                        if (object == null)
+                            return;
                         System.out.println(object.toString());
                         socialLogin(object.optString("email"));
                     }

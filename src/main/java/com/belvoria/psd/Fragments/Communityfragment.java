@@ -42,7 +42,8 @@ public class Communityfragment extends SuperFragment {
         submit=(Button)v.findViewById(R.id.submit);
 
         // statepicker lists these entries in this order, and its callback uses the tapped row
-        // index to read back from re.
+        // index to read back from re. A view made again refills it from empty.
+        re.clear();
         re.add("Europe");
         re.add("North America");
         re.add("China");

@@ -175,11 +175,14 @@ public class EditProfile extends Fragment implements View.OnClickListener,Action
 
                 @Override
                 public void onFailure(Throwable error) {
-
+                    PSD.showRequestFailed(getActivity());
                 }
             });
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            // Only the picked file can throw here, when its path can't be opened.
+            PSD.showAlert(getActivity(), "The picked image can't be opened.");
+        }
     }
 
     /**
@@ -209,7 +212,9 @@ public class EditProfile extends Fragment implements View.OnClickListener,Action
         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+        String path = cursor.getString(columnIndex);
+        cursor.close();
+        return path;
     }
 
     /**

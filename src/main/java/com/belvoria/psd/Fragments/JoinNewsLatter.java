@@ -77,7 +77,7 @@ public class JoinNewsLatter extends SuperFragment {
 
                             @Override
                             public void onFailure(Throwable error) {
-
+                                PSD.showRequestFailed(getActivity());
                             }
                         });
                     }

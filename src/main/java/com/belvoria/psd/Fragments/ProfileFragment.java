@@ -78,6 +78,9 @@ public class ProfileFragment extends Fragment  {
         API.post(getActivity(),"getMemberProfile",params,new API.ResponseHandler() {
             @Override
             public void onSuccess(JSONObject output) {
+                // The screen may have been left before the answer came.
+                if (!isAdded())
+                    return;
                 if (output.optBoolean("status")) {
                     System.out.println(output);
                     // Kept for the edit screen.
@@ -95,7 +98,7 @@ public class ProfileFragment extends Fragment  {
 
             @Override
             public void onFailure(Throwable error) {
-
+                PSD.showRequestFailed(getActivity());
             }
         });
 

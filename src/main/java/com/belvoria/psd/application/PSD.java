@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class PSD extends MultiDexApplication {
 
-    public static String pid = null,pdfPath="http://www.publisher.example/makepdf.php?articleID=";
+    public static String pid = null,pdfPath="https://www.publisher.example/makepdf.php?articleID=";
 
     /**
      * Shows a message with a single OK button that only dismisses the dialog; context must be able
@@ -32,6 +32,12 @@ public class PSD extends MultiDexApplication {
                 (DialogInterface.OnClickListener) null);
 
         alertDialog.show();
+    }
+
+    /** Tells the user that a request got no answer; nothing once the screen has gone. */
+    public static void showRequestFailed(Context context) {
+        if (context != null)
+            showAlert(context, "The request failed. Please check your connection and try again.");
     }
 
     /**

@@ -232,16 +232,34 @@ public class CommunityTest extends AppTest {
     }
 
     @Test
+    public void profileLeftBeforeItsRefusal() {
+        LocalDB.saveStringPreferences(LocalDB.MEMBERID, "99", app());
+        main = startApp();
+        tapDrawerRow(main, "Community");
+        openAndLeave(main, "My Profile", "Community Login");
+        awaitRequest("getMemberProfile", 1);
+        assertTrue(page(main) instanceof CommunityLogin);
+    }
+
+    @Test
     public void pickedPictureIsSentAndDeleted() throws Exception {
         File png = File.createTempFile("pic", ".png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
         png.deleteOnExit();
         Files.write(png.toPath(), bytes);
-        Robolectric.setupContentProvider(Pictures.class, "pictures").path = png.getPath();
+        Pictures gallery = Robolectric.setupContentProvider(Pictures.class, "pictures");
+        gallery.path = png.getPath() + ".gone";
         editPage();
         click(R.id.image);
         tapDialogRows(0);
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
+        answer(new Intent().setData(Uri.parse("content://pictures/1")));
+        menuItem();
+        assertEquals("The picked image can't be opened.", alert());
+        assertNull(server.last("updateMemberProfile.php"));
+        gallery.path = png.getPath();
+        click(R.id.image);
+        tapDialogRows(0);
         answer(new Intent().setData(Uri.parse("content://pictures/1")));
         menuItem();
         awaitRequest("updateMemberProfile.php", 1);
