@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,10 +89,13 @@ public abstract class AppTest {
         return startMain(next);
     }
 
+    /** The MainActivity started last, to pause, resume or make again as Android does. */
+    protected static ActivityController<MainActivity> shown;
+
     protected static MainActivity startMain(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shown = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return main;
+        return shown.get();
     }
 
     protected static Fragment page(MainActivity main) {

@@ -12,12 +12,14 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
+import com.belvoria.psd.API.API;
 import com.belvoria.psd.Fragments.ArticlesList;
 import com.belvoria.psd.util.FullImage;
 import com.belvoria.psd.util.YoutubePlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 18-22: videos, about, RSS feeds, comics and the digital archive. */
@@ -122,6 +124,36 @@ public class MediaPagesTest extends AppTest {
         assertEquals("Thermal budget", text(comic, R.id.title));
         comic.findViewById(R.id.image).performClick();
         assertEquals(server.mainUrl() + "files/image.png", fullImageUrl(main));
+    }
+
+    @Test
+    public void failedPagesSaySoAndAskAgainWhenShownAgain() {
+        MainActivity main = startApp();
+        tapDrawerRow(main, "Media");
+        API.BASE_URL = server.mainUrl() + "down/";
+        tapDrawerRow(main, "Digital Archive");
+        awaitRequest("/down/digitalArchive", 1);
+        assertEquals("The request failed. Please check your connection and try again.", alert());
+        main.findViewById(R.id.year).performClick();
+        tapDrawerRow(main, "Video Channels");
+        awaitRequest("/down/linearVideoChannel", 1);
+        assertEquals("The request failed. Please check your connection and try again.", alert());
+        API.BASE_URL = server.baseUrl();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.search));
+        idle();
+        main.onBackPressed();
+        awaitRequest("linearVideoChannel", 1);
+        assertEquals("Show Floor", text(item(main, R.id.recycler_view, 4), R.id.title));
+    }
+
+    @Test
+    public void archiveLeftBeforeItsAnswer() {
+        MainActivity main = startApp();
+        tapDrawerRow(main, "Media");
+        openAndLeave(main, "Digital Archive", "Comics");
+        awaitRequest("digitalArchive", 1);
+        awaitRequest("dilbert", 1);
+        assertEquals(3, ((AbsListView) page(main).getView().findViewById(R.id.homelist)).getAdapter().getCount());
     }
 
     @Test

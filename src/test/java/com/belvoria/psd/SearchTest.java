@@ -68,6 +68,27 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void editedOrResumedResultsShowOnlyTheTextsFirstPage() {
+        MainActivity main = startApp();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.search));
+        idle();
+        ((EditText) main.findViewById(R.id.Search_article_editText)).setText("converter");
+        awaitRequest("searchArticles", 1);
+        main.findViewById(R.id.search_button).performClick();
+        awaitRequest("searchArticles", 2);
+        EditText text = main.findViewById(R.id.Search_article_editText);
+        ListView list = main.findViewById(R.id.listView2);
+        text.setText("gan");
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        text.setText("converter");
+        awaitRequest("searchArticles", 4);
+        assertEquals(20, list.getAdapter().getCount());
+        shown.pause().resume();
+        awaitRequest("searchArticles", 5);
+        assertEquals(20, list.getAdapter().getCount());
+    }
+
+    @Test
     public void theUpArrowGoesBackWhilePagesAreStacked() {
         MainActivity main = startApp();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.search));

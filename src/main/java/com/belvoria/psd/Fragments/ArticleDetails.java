@@ -89,7 +89,9 @@ public class ArticleDetails extends Fragment {
             return false;
 
         } else if (item.getItemId() == R.id.action_watch) {
-            PSD.openLink(getActivity(), output.optString("url"));
+            // output is null until the details have come.
+            if (output != null)
+                PSD.openLink(getActivity(), output.optString("url"));
         } else if (item.getItemId() == R.id.action_share) {
             share();
         }
@@ -251,7 +253,9 @@ public class ArticleDetails extends Fragment {
 
                 info.setWebChromeClient(new MyChromeClient());
 
-                info.loadData(webstring, "text/html; charset=utf-8", "UTF-8");
+                // As base64, so that a % or # in the article is shown as it is.
+                info.loadData(Base64.encodeToString(webstring.getBytes("UTF-8"), Base64.NO_PADDING),
+                        "text/html; charset=utf-8", "base64");
                 date.setText(output.optString("publishdate"));
 
                 if (!output.optString("author").equals("")) {
@@ -292,6 +296,9 @@ public class ArticleDetails extends Fragment {
                     pDelay.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Nothing starts once the screen has been closed.
+                            if (getContext() == null)
+                                return;
                             AudioWife.getInstance().init(getContext(), Uri.parse(audiopath))
                                     .setPlayView(mPlayMedia).setPauseView(mPauseMedia)
                                     .setSeekBar(mMediaSeekBar).setRuntimeView(mRunTime)
@@ -361,7 +368,8 @@ public class ArticleDetails extends Fragment {
      */
     void share() {
 
-        if (output == null) {
+        // webstring is null when the details came without the article.
+        if (output == null || webstring == null) {
             return;
         }
 
@@ -381,9 +389,9 @@ public class ArticleDetails extends Fragment {
         }
 
         // content description for FB wrapper
-        ByteArrayInputStream stream = new ByteArrayInputStream(webstring.getBytes());
+        ByteArrayInputStream stream = new ByteArrayInputStream(webstring.getBytes(Charset.forName("UTF-8")));
         try {
-            Document doc = Jsoup.parse(stream, "ISO-8859-9", "");
+            Document doc = Jsoup.parse(stream, "UTF-8", "");
             Charset usAscii = doc.outputSettings().charset();
             Charset UTF8 = Charset.forName("UTF-8");
             doc.outputSettings().escapeMode(Entities.EscapeMode.xhtml);

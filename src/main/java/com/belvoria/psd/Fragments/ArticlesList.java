@@ -40,11 +40,16 @@ public class ArticlesList extends Fragment {
     public static ArticlesList getInstance(String pageID) {
         ArticlesList articlesList = new ArticlesList();
         articlesList.pageID = pageID;
+        // Kept in the arguments too, for a page made again after the app was closed.
+        Bundle args = new Bundle();
+        args.putString("pageID", pageID);
+        articlesList.setArguments(args);
         return articlesList;
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        pageID = getArguments().getString("pageID");
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.home, container,
                     false);

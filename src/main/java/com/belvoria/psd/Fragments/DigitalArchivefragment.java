@@ -82,6 +82,9 @@ public class DigitalArchivefragment extends Fragment {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                // The screen may have been left before the answer came.
+                if (!isAdded())
+                    return;
                 country=new ArrayList<String>();
                 years=new ArrayList<String>();
                 archiveList=new ArrayList<HashMap<String, String>>();
@@ -130,7 +133,7 @@ public class DigitalArchivefragment extends Fragment {
 
             @Override
             public void onFailure(Throwable e) {
-
+                PSD.showRequestFailed(getActivity());
             }
         });
     }
@@ -150,7 +153,7 @@ public class DigitalArchivefragment extends Fragment {
     /**
      * The argument is a country index. Rebuilds years for that country and shows the files of its
      * first year. Strict getters are used, so a missing key stops the loop and leaves the lists
-     * with what was added so far.
+     * and the grid with what was added so far.
      */
     public void getYear(int month){
         years=new ArrayList<String>();
@@ -182,6 +185,9 @@ public class DigitalArchivefragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The grid shows the files read so far, the ones a tap opens.
+            adapter=new DigitalArchiveAdapter(getActivity(),archiveList);
+            gridView.setAdapter(adapter);
         }
     }
 
@@ -213,12 +219,18 @@ public class DigitalArchivefragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The grid shows the files read so far, the ones a tap opens.
+            adapter=new DigitalArchiveAdapter(getActivity(),archiveList);
+            gridView.setAdapter(adapter);
         }
     }
 
     View.OnClickListener edittext=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Nothing to pick until an answer has come.
+            if (years == null)
+                return;
             switch (v.getId()) {
                 case R.id.year:
                     yearPick(years).show();

@@ -57,7 +57,8 @@ public class RSSFeedFragment extends Fragment {
 
                 @Override
                 public void onFailure(Throwable error) {
-
+                    PSD.showRequestFailed(getActivity());
+                    rootView = null;
                 }
             });
         }
@@ -112,13 +113,15 @@ public class RSSFeedFragment extends Fragment {
                 holder.title.setText(buffer);
                 // Without LinkMovementMethod the spans never receive taps.
                 holder.title.setMovementMethod(LinkMovementMethod.getInstance());
-                // The color is set only here. A recycled header later bound to another section
-                // keeps this color.
                 holder.title.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorPrimary));
 
             }
-            else
+            else {
                 holder.title.setText(jsonArray.optJSONObject(sectionPosition).optString("title"));
+                // A header first bound to the first section drops its color and links.
+                holder.title.setMovementMethod(null);
+                holder.title.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+            }
         }
 
         @Override

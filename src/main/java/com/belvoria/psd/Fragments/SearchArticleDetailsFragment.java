@@ -44,11 +44,15 @@ public class SearchArticleDetailsFragment extends Fragment {
 		System.out.println("DEBUG onResume of LoginFragment");
 		super.onResume();
 		// Runs after onCreateView, so paging restarts from page 0 and an empty list each time the
-		// fragment resumes.
+		// fragment resumes; rows already shown are asked for again.
 		page = 0;
+		boolean shown = !articlelist.isEmpty();
 		articlelist.clear();
+		adapter.notifyDataSetChanged();
 		previousPageEdit = -1;
 		previousPage = -1;
+		if (shown)
+			onValueChange(edit.getText().toString());
 	}
 
 	@Override
@@ -83,8 +87,8 @@ public class SearchArticleDetailsFragment extends Fragment {
 					if (firstVisibleItem + 1 + visibleItemCount > totalItemCount) {
 						System.out.println("scroll view gets finished...");
 						// page only advances after a successful response, so this sends one
-						// request per page. After a failed or false-status response, scrolling
-						// sends no further request for that page.
+						// request per page. After a false-status response, scrolling sends no
+						// further request for that page; a failed one is sent again.
 						if (previousPage != page) {
 							previousPage = page;
 
@@ -114,6 +118,7 @@ public class SearchArticleDetailsFragment extends Fragment {
 			public void afterTextChanged(Editable s) {
 				page = 0;
 				articlelist.clear();
+				adapter.notifyDataSetChanged();
 				previousPageEdit = -1;
 				previousPage = -1;
 				System.out.println("api call from text end");
@@ -154,15 +159,19 @@ public class SearchArticleDetailsFragment extends Fragment {
 	public void onValueChange(String Search) {
 
 		RequestParams params = new RequestParams();
-		params.put("searchText", edit.getText().toString());
-		params.put("Page", page);
+		final String text = edit.getText().toString();
+		final int asked = page;
+		params.put("searchText", text);
+		params.put("Page", asked);
 
 		System.out.println("this is sending params" + params);
 		API.post(getActivity(), "searchArticles", params,
 				new API.ResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {
-						if (response.optBoolean("status")) {
+						// An answer for an older text or page is dropped.
+						if (response.optBoolean("status") && asked == page
+								&& text.equals(edit.getText().toString())) {
 
 							// to load more
 							if (page == 0) {
@@ -209,6 +218,7 @@ public class SearchArticleDetailsFragment extends Fragment {
 
 					@Override
 					public void onFailure(Throwable e) {
+						previousPage = -1;
 					}
 				});
 	}

@@ -66,12 +66,14 @@ public class SearchArticleListing extends Fragment {
 
 					System.out.println(params);
 					// Each qualifying keystroke sends its own request, and each successful
-					// response replaces the list and adapter. The rows shown come from whichever
-					// response arrived last.
+					// response for the text still typed replaces the list and adapter.
+					final String text = edit.getText().toString();
 					API.post(getActivity(), "searchArticles", params,
 							new API.ResponseHandler() {
 								@Override
 								public void onSuccess(JSONObject response) {
+									if (!text.equals(edit.getText().toString()))
+										return;
 									if (response.optBoolean("status")) {
 										articlelist = new ArrayList<HashMap<String, String>>();
 										JSONArray array = response

@@ -40,7 +40,7 @@ public class VideoFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // The inflated view is kept across onCreateView calls. Returning to this fragment reuses
-        // it, and the request is sent only once per fragment instance.
+        // it, and the request is sent only once per fragment instance unless it failed.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.linear_video, container,
                     false);
@@ -69,7 +69,8 @@ public class VideoFragment extends Fragment {
 
                         @Override
                         public void onFailure(Throwable e) {
-
+                            PSD.showRequestFailed(getActivity());
+                            rootView = null;
                         }
                     });
         }
@@ -129,6 +130,11 @@ public class VideoFragment extends Fragment {
                 Picasso.with(getActivity()).load(jsonArray.optJSONObject(section).optString("logo")).placeholder(R.drawable.palaceholder).into(mainVH.imageView);
             } else {
                 mainVH.title.setText(jsonArray.optJSONObject(section).optString("title"));
+                // A header first bound to the first section drops its color, links and logo.
+                mainVH.title.setMovementMethod(null);
+                mainVH.title.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+                Picasso.with(getActivity()).cancelRequest(mainVH.imageView);
+                mainVH.imageView.setImageDrawable(null);
             }
         }
 

@@ -1,7 +1,9 @@
 package com.belvoria.psd.articles;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -111,6 +114,29 @@ public class ArticlesTest extends AppTest {
     }
 
     @Test
+    public void anArticleListIsMadeAgainWithItsPage() {
+        openList("Industry News");
+        shown.recreate();
+        awaitRequest("getArticlesList", 2);
+        assertEquals("140", server.last("getArticlesList").fields.get("pageID"));
+    }
+
+    @Test
+    public void aRefusedArticleSharesNothingAndAFailedWebcastWatchesNothing() {
+        Intent push = new Intent(app(), MainActivity.class).putExtra("article_id", "9999");
+        main = startMain(push);
+        awaitRequest("getArticleDetail1", 1);
+        ShareDialog.lastShown = null;
+        page(main).onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        assertNull(ShareDialog.lastShown);
+        API.BASE_URL = server.mainUrl() + "down/";
+        main = startMain(push.putExtra("pageID", "125"));
+        awaitRequest("/down/getPSDWebcastDetails", 1);
+        page(main).onOptionsItemSelected(new RoboMenuItem(R.id.action_watch));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void articleDetailsShowTheArticleAndItsVideoFullScreen() {
         ArticleDetails details = openArticle(1);
         assertEquals("GaN converter design in practice", ((TextView) view(details, R.id.heading)).getText());
@@ -118,7 +144,7 @@ public class ArticlesTest extends AppTest {
         assertEquals(View.VISIBLE, view(details, R.id.author).getVisibility());
         assertEquals("November 20, 2026", ((TextView) view(details, R.id.date)).getText());
         WebView web = view(details, R.id.info);
-        String html = shadowOf(web).getLastLoadData().data;
+        String html = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), UTF_8);
         assertTrue(html, html.contains("<iframe width=\"100%\" height=\"281\" src=\"http://www.youtube.com/embed/Xk3pQ9vT2mA\" frameborder=\"0\" allowfullscreen>"));
         shadowOf(web).getWebChromeClient().onShowCustomView(new View(main), () -> { });
         Intent player = shadowOf(main).getNextStartedActivity();
@@ -159,6 +185,17 @@ public class ArticlesTest extends AppTest {
         pause.performClick();
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals(View.GONE, pause.getVisibility());
+    }
+
+    @Test
+    public void audioLeftWithinItsDelayIsNotStarted() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.mainUrl() + "files/audio.wav"),
+                new ShadowMediaPlayer.MediaInfo(65000, 0));
+        TextView total = view(openArticle(3), R.id.total_time);
+        String before = total.getText().toString();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(before, total.getText().toString());
     }
 
     @Test
