@@ -65,6 +65,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void aMessageWithoutANumericArticleIdTakesId10AndOpensItsPage() throws Exception {
+        push(10, "title", "Power news", "pageID", "141");
         MainActivity main = startMain(open(push(10, "title", "Power news", "pageID", "140")));
         assertTrue(page(main) instanceof ArticlesList);
         awaitRequest("getArticlesList", 1);
