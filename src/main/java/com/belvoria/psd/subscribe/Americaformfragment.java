@@ -215,10 +215,10 @@ public class Americaformfragment extends SuperFragment {
                                 PSD.showAlert(getActivity(),response.optString("errormessage"));
                             }
                         }
-                        // A transport failure shows nothing to the user.
+                        // A transport failure says so.
                         @Override
                         public void onFailure(Throwable e) {
-
+                            PSD.showRequestFailed(getActivity());
                         }
                     });
                 }
@@ -292,9 +292,10 @@ public class Americaformfragment extends SuperFragment {
         // A new array is made on each call, so no ticks carry over from an earlier dialog.
         final boolean[] checkedItems = new boolean[items.length];
         // Opening the dialog starts a fresh list, and checkedItems starts all false. A reopened
-        // dialog therefore shows nothing ticked and drops earlier picks. The product field keeps
-        // its old text until the first tick in the new dialog.
+        // dialog therefore shows nothing ticked and drops earlier picks, and the product field
+        // is emptied with them.
         selectedproduct=new ArrayList<>();
+        product.setText("");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
             @Override

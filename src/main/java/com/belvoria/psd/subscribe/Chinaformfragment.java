@@ -171,7 +171,7 @@ public class Chinaformfragment extends Fragment {
 
 							@Override
 							public void onFailure(Throwable e) {
-									
+								PSD.showRequestFailed(getActivity());
 							}
 						});
 					}
@@ -249,8 +249,9 @@ public class Chinaformfragment extends Fragment {
 		final boolean[] myappearance=new boolean[appearance.length];
 
 		// Each opening rebuilds the list and the checked array starts all false, so reopening the
-		// picker starts a fresh selection rather than restoring the old one.
+		// picker starts a fresh selection rather than restoring the old one; the field empties too.
 		selectedproduct=new ArrayList<String>();
+		product.setText("");
 
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		b.setMultiChoiceItems(appearance,myappearance, new DialogInterface.OnMultiChoiceClickListener() {

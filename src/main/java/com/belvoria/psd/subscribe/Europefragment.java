@@ -152,7 +152,7 @@ public class Europefragment extends Fragment {
 						
 						@Override
 						public void onFailure(Throwable throwable) {
-							
+							PSD.showRequestFailed(getActivity());
 						}
 					});
 				}
@@ -266,13 +266,14 @@ public class Europefragment extends Fragment {
 	
 	ArrayList<String> selectedproduct;
 	/**
-	 * Each call resets selectedproduct to empty and all boxes to unchecked, so every opening of
-	 * the picker starts a new selection.
+	 * Each call resets selectedproduct to empty, the product field to empty and all boxes to
+	 * unchecked, so every opening of the picker starts a new selection.
 	 */
 	public Dialog product(final String items[]) {
 		
 		boolean[] checkedItems = new boolean[items.length];
 		selectedproduct = new ArrayList<String>();
+		product.setText("");
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		

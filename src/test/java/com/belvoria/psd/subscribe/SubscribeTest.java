@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.belvoria.psd.AppTest;
+import com.belvoria.psd.API.API;
 import com.belvoria.psd.MainActivity;
 import com.belvoria.psd.R;
 
@@ -45,6 +46,14 @@ public class SubscribeTest extends AppTest {
                 R.id.cpassword, R.id.email, R.id.cemail};
         String[] values = {"Lee", "Park", "Acme", "1 Main St", "Boston", "02110", "pw1", "pw1", email, email};
         for (int i = 0; i < ids.length; i++) type(f, ids[i], values[i]);
+    }
+
+    /** Fills the form, picks the first entry of each list field and the second product. */
+    static void fillWithProducts(View f) {
+        fill(f, "lee.park@example.com");
+        for (int id : new int[]{R.id.country, R.id.state, R.id.business, R.id.jfunction})
+            if (f.findViewById(id) != null) pick(f, id, 0);
+        pick(f, R.id.product, 1);
     }
 
     Map<String, String> submit(View f, int count) {
@@ -109,6 +118,39 @@ public class SubscribeTest extends AppTest {
         }
         idle();
         assertNull(server.last("setSubscription.php"));
+    }
+
+    @Test
+    public void eachFormEmptiesProductsOnAReopenedPickerAndSaysWhenTheRequestFails() {
+        subscribe();
+        int sent = 0;
+        for (Fragment form : new Fragment[]{new Americaformfragment(), new Europefragment(), new Chinaformfragment()}) {
+            main.addFragment(form, false);
+            idle();
+            View f = form.getView();
+            fillWithProducts(f);
+            pick(f, R.id.product);
+            latestDialog().dismiss();
+            assertEquals("", text(f, R.id.product));
+            pick(f, R.id.product, 2);
+            API.BASE_URL = server.mainUrl() + "down/";
+            f.findViewById(R.id.submit).performClick();
+            awaitRequest("/down/setSubscription.php", ++sent);
+            assertEquals("The request failed. Please check your connection and try again.", alert());
+            API.BASE_URL = server.baseUrl();
+        }
+    }
+
+    @Test
+    public void eachFormMadeAgainAsksForItsProductsAgain() {
+        for (int i = 0; i < 3; i++) {
+            View f = tile(subscribe(), i);
+            fillWithProducts(f);
+            shown.recreate();
+            idle();
+            page(shown.get()).getView().findViewById(R.id.submit).performClick();
+            assertEquals("Please fill all mandatory fields!", alert());
+        }
     }
 
     @Test
