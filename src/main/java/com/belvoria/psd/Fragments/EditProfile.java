@@ -44,13 +44,16 @@ public class EditProfile extends Fragment implements View.OnClickListener,Action
     JSONObject output;
 
     /**
-     * The profile JSON is stored in a field rather than in fragment arguments. onCreateView reads
-     * it without a null check, so this factory must be used.
+     * The profile JSON is stored in a field, and as text in the fragment arguments for a page made
+     * again after the app was closed, so this factory must be used.
      */
     public static EditProfile getInstane(JSONObject output)
     {
         EditProfile editProfile=new EditProfile();
         editProfile.output=output;
+        Bundle args=new Bundle();
+        args.putString("output",String.valueOf(output));
+        editProfile.setArguments(args);
         return  editProfile;
     }
 
@@ -88,6 +91,8 @@ public class EditProfile extends Fragment implements View.OnClickListener,Action
         // their text instead of being reset from output.
         if (rootView == null)
         {
+            if (output == null)
+                output=PSD.getJson(getArguments().getString("output"));
             rootView = inflater.inflate(R.layout.edit_profile,container,false);
             name=(MyTextView)rootView.findViewById(R.id.name);
             screen_name=(MyEditText)rootView.findViewById(R.id.screen_name);

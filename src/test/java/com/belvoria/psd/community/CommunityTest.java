@@ -214,6 +214,8 @@ public class CommunityTest extends AppTest {
         assertTrue(page(main) instanceof EditProfile);
         assertEquals("Kovac", text(R.id.lname));
         assertEquals("dkovac", text(R.id.screen_name));
+        main = shown.recreate().get();
+        assertEquals("Kovac", text(R.id.lname));
     }
 
     @Test
