@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String from = message.getFrom();
         Log.d(TAG, "From: " + from);
         Log.d(TAG, "Notification Message Body: " + message.getData().get("title"));
-        sendNotification((String) message.getData().get("title") , (String) message.getData().get("article_id") ,(String) message.getData().get("pageID"));
+        sendNotification(message.getData().get("title") , message.getData().get("article_id") ,message.getData().get("pageID"));
     }
 
     private void sendNotification(String title, String article_id ,String pageID) {
@@ -41,23 +41,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("pageID", pageID);
         }
 
-        int noti = 10;
+        int notificationId = 10;
         try{
-            noti = Integer.parseInt(article_id);
+            notificationId = Integer.parseInt(article_id);
         }catch(Exception e ){
             e.printStackTrace();
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, noti /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        Uri defaultly = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder noty = new NotificationCompat.Builder(this)
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_noti)
                 .setContentTitle("PSD")
                 .setContentText(title)
                 .setAutoCancel(true)
-                .setSound(defaultly)
+                .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(noti, noty.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 }

@@ -50,7 +50,7 @@ public class AboutPSDfragment extends Fragment {
                         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2,  StaggeredGridLayoutManager.VERTICAL);
                         list.setLayoutManager(gridLayoutManager);
 
-                        AboutPSDfragment.MainAdapter adapter = new AboutPSDfragment.MainAdapter(jsonObject.optJSONArray("teams"));
+                        MainAdapter adapter = new MainAdapter(jsonObject.optJSONArray("teams"));
                         list.setAdapter(adapter);
 
                     } else {
@@ -91,7 +91,7 @@ public class AboutPSDfragment extends Fragment {
         }
 
         @Override
-        public void onBindHeaderViewHolder(MainAdapter.MainVH holder, int section) {
+        public void onBindHeaderViewHolder(MainVH holder, int section) {
             if(section==0){
                 holder.title.setVisibility(View.GONE);
             }else{
@@ -101,7 +101,7 @@ public class AboutPSDfragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(final AboutPSDfragment.MainAdapter.MainVH holder, int section, int relativePosition, int absolutePosition) {
+        public void onBindViewHolder(final MainVH holder, int section, int relativePosition, int absolutePosition) {
             final JSONObject finalJsonObject = jsonArray.optJSONObject(section).optJSONArray("teammembers").optJSONObject(relativePosition);
             if(section==0) {
                 holder.ll2.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class AboutPSDfragment extends Fragment {
         }
 
         @Override
-        public AboutPSDfragment.MainAdapter.MainVH onCreateViewHolder(ViewGroup parent, int viewType) {
+        public MainVH onCreateViewHolder(ViewGroup parent, int viewType) {
             View v;
             if (viewType == VIEW_TYPE_HEADER) {
                 v = LayoutInflater.from(parent.getContext())
@@ -190,7 +190,7 @@ public class AboutPSDfragment extends Fragment {
                         .inflate(R.layout.about_grid, parent, false);
             }
 
-            return new AboutPSDfragment.MainAdapter.MainVH(v, viewType);
+            return new MainVH(v, viewType);
         }
 
         public class MainVH extends RecyclerView.ViewHolder {

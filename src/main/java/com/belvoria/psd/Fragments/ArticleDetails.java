@@ -284,8 +284,8 @@ public class ArticleDetails extends Fragment {
                     final String audiopath = output.getString("htmlresource").replace(" ", "%20");
                     final View v = getActivity().getLayoutInflater().inflate(R.layout.awd_main, _container);
 
-                    final View mPlayMedia = (View) v.findViewById(R.id.play);
-                    final View mPauseMedia = (View) v.findViewById(R.id.pause);
+                    final View mPlayMedia = v.findViewById(R.id.play);
+                    final View mPauseMedia = v.findViewById(R.id.pause);
 
                     final SeekBar mMediaSeekBar = (SeekBar) v.findViewById(R.id.media_seekbar);
                     final TextView mRunTime = (TextView) v.findViewById(R.id.run_time);
@@ -392,8 +392,6 @@ public class ArticleDetails extends Fragment {
         ByteArrayInputStream stream = new ByteArrayInputStream(webstring.getBytes(Charset.forName("UTF-8")));
         try {
             Document doc = Jsoup.parse(stream, "UTF-8", "");
-            Charset usAscii = doc.outputSettings().charset();
-            Charset UTF8 = Charset.forName("UTF-8");
             doc.outputSettings().escapeMode(Entities.EscapeMode.xhtml);
             builder.setContentDescription(doc.toString());
         } catch (Exception e) {

@@ -63,8 +63,8 @@ public class ArticlesList extends Fragment {
                             monthpick().show();
                         } else {
                             PSD.pid = articlelist.get(position).get("articleid");
-                            Fragment fragment = new ArticleDetails();
-                            ((ArticleDetails) fragment).pageID = pageID;
+                            ArticleDetails fragment = new ArticleDetails();
+                            fragment.pageID = pageID;
                             ((MainActivity) getActivity()).addFragment(fragment, false);
                             ((MainActivity) getActivity()).showAd();
                         }
@@ -94,14 +94,14 @@ public class ArticlesList extends Fragment {
                     Type listType = new TypeToken<ArrayList<HashMap<String, String>>>() {
                     }.getType();
                     articlelist = gson.fromJson(arr.toString(), listType);
-                    HashMap<String, String> aa = new HashMap<>();
-                    aa.put("title", obj.optString("pagetitle"));
+                    HashMap<String, String> header = new HashMap<>();
+                    header.put("title", obj.optString("pagetitle"));
                     if (date.equals("")) {
-                        aa.put("subtitle", "Current");
+                        header.put("subtitle", "Current");
                     } else {
-                        aa.put("subtitle", date);
+                        header.put("subtitle", date);
                     }
-                    articlelist.add(0, aa);
+                    articlelist.add(0, header);
                     monthlist = new ArrayList<>();
                     monthvalue = new ArrayList<>();
                     JSONArray monthsjson = obj.optJSONArray("archiveslist");

@@ -27,7 +27,7 @@ public class ContactFragment extends SuperFragment{
     List<String> sname;
     List<String> svalue;
     String statevalue="";
-    String temp=
+    String statesJson=
             "{" +
                     " \"status\": \"true\"," +
                     " \"state\": " +
@@ -117,13 +117,13 @@ public class ContactFragment extends SuperFragment{
                 // empty, and leading or trailing spaces are never sent.
                 String firstName=fName.getText().toString().trim();
                 String lastName=lName.getText().toString().trim();
-                String region1=org.getText().toString().trim();
+                String organization=org.getText().toString().trim();
                 String emailid=email.getText().toString().trim();
                 String comment1=comment.getText().toString().trim();
                 // First name, last name, organization and e-mail are required. The comment may be
                 // empty and is still sent, as an empty "Comments" value.
                 if(!firstName.equals("") && !lastName.equals("")
-                        && !region1.equals("") && !emailid.equals("")){
+                        && !organization.equals("") && !emailid.equals("")){
                     // This format check runs only once the required check has passed. An empty
                     // address therefore gets the mandatory-fields alert, not this one.
                     if(!PSD.isValidEmail(emailid)){
@@ -132,9 +132,7 @@ public class ContactFragment extends SuperFragment{
                         RequestParams param=new RequestParams();
                         param.put("FirstName", firstName);
                         param.put("LastName", lastName);
-                        // The value comes from the org field and is sent under the key
-                        // "Organization".
-                        param.put("Organization", region1);
+                        param.put("Organization", organization);
                         param.put("EmailID", emailid);
                         param.put("Comments", comment1);
 

@@ -38,8 +38,8 @@ public class DigitalArchivefragment extends Fragment {
     DigitalArchiveAdapter adapter;
     List<HashMap<String, String>> archiveList;
     EditText countryEdit,yearEdit;
-    JSONObject jsobobj;
-    int monthPosition=-1;
+    JSONObject archiveJson;
+    int countryPosition=-1;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.digitalarchive,container,false);
@@ -54,8 +54,8 @@ public class DigitalArchivefragment extends Fragment {
 
         countryEdit=(EditText)v.findViewById(R.id.name);
         yearEdit=(EditText)v.findViewById(R.id.year);
-        yearEdit.setOnClickListener(edittext);
-        countryEdit.setOnClickListener(edittext);
+        yearEdit.setOnClickListener(textclick);
+        countryEdit.setOnClickListener(textclick);
 
 
         // country, years and archiveList stay null until the first response arrives. The pickers
@@ -67,10 +67,10 @@ public class DigitalArchivefragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Opens the tapped file's "path", which holds the server's "filepath".
-                PSD.openLink(getActivity(), archiveList.get(arg2).get("path"));
+                PSD.openLink(getActivity(), archiveList.get(position).get("path"));
             }
         });
         return v;
@@ -91,12 +91,11 @@ public class DigitalArchivefragment extends Fragment {
                 // The lists are reset before the status check. A false status therefore leaves
                 // them empty and sets no adapter.
                 if(jsonObject.optBoolean("status")){
-                    // monthPosition holds the index of the selected country, which starts at the
-                    // first one after a load.
-                    monthPosition=0;
+                    // The selected country starts at the first one after a load.
+                    countryPosition=0;
                     // The response is kept so that getYear and getListFile can switch country or
                     // year without another request.
-                    jsobobj=jsonObject;
+                    archiveJson=jsonObject;
                     JSONArray jsarr=jsonObject.optJSONArray("countries");
                     for(int i=0;i<jsarr.length();i++){
                         JSONObject jobj=jsarr.optJSONObject(i);
@@ -151,17 +150,17 @@ public class DigitalArchivefragment extends Fragment {
         gridView.setNumColumns(columns);
     }
     /**
-     * The argument is a country index. Rebuilds years for that country and shows the files of its
-     * first year. Strict getters are used, so a missing key stops the loop and leaves the lists
-     * and the grid with what was added so far.
+     * Rebuilds years for the country at countryIndex and shows the files of its first year. Strict
+     * getters are used, so a missing key stops the loop and leaves the lists and the grid with
+     * what was added so far.
      */
-    public void getYear(int month){
+    public void getYear(int countryIndex){
         years=new ArrayList<String>();
         archiveList=new ArrayList<HashMap<String, String>>();
-        countryEdit.setText(country.get(month));
+        countryEdit.setText(country.get(countryIndex));
         try {
-            JSONObject jsobje=jsobobj.getJSONArray("countries").getJSONObject(month);
-            JSONArray ysarr=jsobje.getJSONArray("Years");
+            JSONObject countryJson=archiveJson.getJSONArray("countries").getJSONObject(countryIndex);
+            JSONArray ysarr=countryJson.getJSONArray("Years");
             for(int j=0;j<ysarr.length();j++){
                 JSONObject js=ysarr.getJSONObject(j);
                 years.add(js.getString("Year"));
@@ -193,15 +192,15 @@ public class DigitalArchivefragment extends Fragment {
 
 
     /**
-     * year indexes the Years array of the country at monthPosition. It matches the years list only
-     * because getList and getYear rebuild that list from the same country.
+     * year indexes the Years array of the country at countryPosition. It matches the years list
+     * only because getList and getYear rebuild that list from the same country.
      */
     public void getListFile(int year){
         archiveList=new ArrayList<HashMap<String, String>>();
         try {
-            JSONObject jsobje=jsobobj.getJSONArray("countries").getJSONObject(monthPosition);
+            JSONObject countryJson=archiveJson.getJSONArray("countries").getJSONObject(countryPosition);
 
-            JSONObject js=jsobje.getJSONArray("Years").getJSONObject(year);
+            JSONObject js=countryJson.getJSONArray("Years").getJSONObject(year);
             yearEdit.setText(years.get(year));
             JSONArray arr=js.getJSONArray("files");
             for(int k=0;k<arr.length();k++){
@@ -225,7 +224,7 @@ public class DigitalArchivefragment extends Fragment {
         }
     }
 
-    View.OnClickListener edittext=new View.OnClickListener() {
+    View.OnClickListener textclick=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Nothing to pick until an answer has come.
@@ -248,7 +247,7 @@ public class DigitalArchivefragment extends Fragment {
 
         CharSequence[] list=years.toArray(new CharSequence[years.size()]);
         // No row is preselected here, while countryPick preselects the current country through
-        // monthPosition.
+        // countryPosition.
         bi.setSingleChoiceItems(list, -1, new DialogInterface.OnClickListener() {
 
             @Override
@@ -263,12 +262,12 @@ public class DigitalArchivefragment extends Fragment {
     public Dialog countryPick(ArrayList<String> country){
         AlertDialog.Builder bi=new AlertDialog.Builder(getActivity());
         CharSequence[] clist=country.toArray(new CharSequence[country.size()]);
-        bi.setSingleChoiceItems(clist, monthPosition, new DialogInterface.OnClickListener() {
+        bi.setSingleChoiceItems(clist, countryPosition, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Set before getYear so that a later year pick reads files from this country.
-                monthPosition=which;
+                countryPosition=which;
                 getYear(which);
                 dialog.dismiss();
             }

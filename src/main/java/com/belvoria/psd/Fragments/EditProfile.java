@@ -32,7 +32,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * Edits the profile JSON handed to getInstane. Tapping the image opens an action sheet; tapping
+ * Edits the profile JSON handed to getInstance. Tapping the image opens an action sheet; tapping
  * region opens the region picker.
  */
 public class EditProfile extends Fragment implements View.OnClickListener,ActionSheet.ActionSheetListener {
@@ -47,7 +47,7 @@ public class EditProfile extends Fragment implements View.OnClickListener,Action
      * The profile JSON is stored in a field, and as text in the fragment arguments for a page made
      * again after the app was closed, so this factory must be used.
      */
-    public static EditProfile getInstane(JSONObject output)
+    public static EditProfile getInstance(JSONObject output)
     {
         EditProfile editProfile=new EditProfile();
         editProfile.output=output;

@@ -38,16 +38,14 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (view==null) {
-         arrayList=new ArrayList<>();
-        // The list comes from the JSON stored under "banners". It replaces the empty list made on
-        // the line above.
+        // The list comes from the JSON stored under "banners".
         arrayList = new Gson().fromJson(LocalDB.loadStringPreferences("banners",getActivity()), new TypeToken<ArrayList<HashMap<String,String>>>(){}.getType());
 
 
             view = inflater.inflate(R.layout.fragment_common, container, false);
 
             recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-            parent=(android.widget.RelativeLayout) view.findViewById(R.id.parent);
+            parent=(RelativeLayout) view.findViewById(R.id.parent);
 
             // GridAdapter needs the parent height, which is 0 until the first layout pass, so the
             // adapter is created in this callback.

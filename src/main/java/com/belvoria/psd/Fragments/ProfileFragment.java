@@ -52,7 +52,7 @@ public class ProfileFragment extends Fragment  {
             // object stays null until getMemberProfile succeeds, so tapping before then passes
             // null to EditProfile.
             case R.id.action_search:
-                ((MainActivity)getActivity()).addFragment(EditProfile.getInstane(object),false);
+                ((MainActivity)getActivity()).addFragment(EditProfile.getInstance(object),false);
                 break;
 
             default:

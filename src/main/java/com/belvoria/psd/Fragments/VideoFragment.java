@@ -154,8 +154,8 @@ public class VideoFragment extends Fragment {
 
         @Override
         public MainVH onCreateViewHolder(ViewGroup parent, int viewType) {
-            // -2 is treated as the header type. It gets the header layout and no click listener.
-            int layout = viewType == -2 ? R.layout.linear_video_header : R.layout.linear_video_sub;
+            // The header gets the header layout and no click listener.
+            int layout = viewType == VIEW_TYPE_HEADER ? R.layout.linear_video_header : R.layout.linear_video_sub;
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(layout, parent, false);
             return new MainVH(v, viewType);
@@ -173,7 +173,7 @@ public class VideoFragment extends Fragment {
                 imageView = (ImageView) itemView.findViewById(R.id.image);
                 // Item layouts must contain R.id.container. Header layouts are never searched for
                 // it.
-                if (viewType != -2)
+                if (viewType != VIEW_TYPE_HEADER)
                     itemView.findViewById(R.id.container).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
