@@ -220,33 +220,26 @@ public class Chinaformfragment extends Fragment {
 	 * Single-choice picker that writes the chosen label into the given field and closes at once,
 	 * with no OK button.
 	 */
-	public Dialog statepicker(String state_arr[],EditText edittext)
+	public Dialog statepicker(final String state_arr[],final EditText edittext)
 	{
-		final EditText et=edittext;
-		// String[] passes as CharSequence[] through array covariance.
-		final CharSequence []address_items=state_arr;
-		final CharSequence [] citystpop=address_items;
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 
 		// Minus one leaves no item preselected, even if the field already holds a value.
-		b.setSingleChoiceItems(address_items, -1, new DialogInterface.OnClickListener() {
+		b.setSingleChoiceItems(state_arr, -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				et.setText(citystpop[item]);
+				edittext.setText(state_arr[item]);
 
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alert = b.create();
-		return alert;
+		return b.create();
 	}
 	/**
 	 * Multi-choice picker for products; selectedproduct is only assigned here.
 	 */
-	public Dialog product(String[] listarr)
+	public Dialog product(final String[] listarr)
 	{
-		final String[] appearance=listarr;
-
-		final boolean[] myappearance=new boolean[appearance.length];
+		final boolean[] checkedItems=new boolean[listarr.length];
 
 		// Each opening rebuilds the list and the checked array starts all false, so reopening the
 		// picker starts a fresh selection rather than restoring the old one; the field empties too.
@@ -254,20 +247,20 @@ public class Chinaformfragment extends Fragment {
 		product.setText("");
 
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-		b.setMultiChoiceItems(appearance,myappearance, new DialogInterface.OnMultiChoiceClickListener() {
+		b.setMultiChoiceItems(listarr,checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 
 				// Toggles by membership instead of isChecked, so the list keeps the order of
 				// clicks, not the order of entriesarr.
-				if(selectedproduct.contains(appearance[which]))
+				if(selectedproduct.contains(listarr[which]))
 				{
-					selectedproduct.remove(appearance[which]);
+					selectedproduct.remove(listarr[which]);
 				}
 				else
 				{
-					selectedproduct.add(appearance[which]);
+					selectedproduct.add(listarr[which]);
 				}
 
 				String str="";
@@ -299,8 +292,7 @@ public class Chinaformfragment extends Fragment {
 				System.out.println(selectedproduct);
 			}
 		});
-		AlertDialog alert = b.create();
-		return alert;
+		return b.create();
 	}
 
 }

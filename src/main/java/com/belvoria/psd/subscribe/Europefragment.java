@@ -251,12 +251,11 @@ public class Europefragment extends Fragment {
 	 * target and closes the dialog at once.
 	 */
 	public Dialog statePicker(final String items[],final EditText target) {
-	    final CharSequence[] choices = items;
 	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 	        @Override
-	        public void onClick(DialogInterface dialog, int arg1) {
-	            target.setText(choices[arg1]);
+	        public void onClick(DialogInterface dialog, int which) {
+	            target.setText(items[which]);
 	            dialog.dismiss();
 	        }
 	    });

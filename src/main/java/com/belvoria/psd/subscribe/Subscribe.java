@@ -116,18 +116,18 @@ public class Subscribe extends Fragment {
 		}
 
 		@Override
-		public HashMap<String, String> getItem(int arg0) {
-			return banners.get(arg0);
+		public HashMap<String, String> getItem(int position) {
+			return banners.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every item reports id 0, so clicks are told apart by position only.
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 
 			// A recycled view carries its ViewHolder in its tag, which avoids repeated
 			// findViewById calls.
@@ -141,7 +141,7 @@ public class Subscribe extends Fragment {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			HashMap<String, String> map = getItem(arg0);
+			HashMap<String, String> map = getItem(position);
 
 			String images = map.get("image");
 
@@ -159,7 +159,7 @@ public class Subscribe extends Fragment {
 				holder.imageView.setImageResource(mainImage);
 			}
 			
-			holder.info.setText(banners.get(arg0).get("name"));
+			holder.info.setText(banners.get(position).get("name"));
 
 			return view;
 		}
