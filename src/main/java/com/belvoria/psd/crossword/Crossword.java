@@ -100,7 +100,7 @@ public class Crossword extends Fragment {
                             JSONArray clues = cross.optJSONArray("clues");
 
                           // Clue list 0 fills the horizontal map and list 1 the vertical one.
-                          gridview.setHorizonatalClues(clues.optJSONObject(0).optJSONArray("clue"));
+                          gridview.setHorizontalClues(clues.optJSONObject(0).optJSONArray("clue"));
                           gridview.setVerticalClues(clues.optJSONObject(1).optJSONArray("clue"));
 
                             JSONArray grid = cross.optJSONObject("grid").optJSONArray("cell");

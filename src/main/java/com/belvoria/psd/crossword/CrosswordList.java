@@ -92,8 +92,8 @@ public class CrosswordList extends Fragment {
         List<HashMap<String, String>> puzzles;
         LayoutInflater inflater;
 
-        public CrossWordAdapter(Context applicationContext, List<HashMap<String, String>> list) {
-            this.context = applicationContext;
+        public CrossWordAdapter(Context context, List<HashMap<String, String>> list) {
+            this.context = context;
             this.puzzles = list;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -24,18 +24,18 @@ public class Gridview implements GridItem.HandleDelete{
     MainActivity activity;
     LayoutInflater inflater;
 
-    HashMap<String,String>horizonatalClues;
+    HashMap<String,String>horizontalClues;
     HashMap<String,String>verticalClues;
 
-    public Gridview(MainActivity applicationContext) {
-        this.context = applicationContext;
-        this.activity = applicationContext;
-        inflater = (LayoutInflater) applicationContext
+    public Gridview(MainActivity activity) {
+        this.context = activity;
+        this.activity = activity;
+        inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setHorizonatalClues(JSONArray clues){
-        horizonatalClues = getClue(clues);
+    public void setHorizontalClues(JSONArray clues){
+        horizontalClues = getClue(clues);
     }
 
     public void setVerticalClues(JSONArray clues){
@@ -188,7 +188,7 @@ public class Gridview implements GridItem.HandleDelete{
             if (k==horizontal.size()-1){
                String str;
                 if(isHighlight)
-                    str = horizonatalClues.get(item.label.getText().toString());
+                    str = horizontalClues.get(item.label.getText().toString());
                 else
                     str = verticalClues.get(item.label.getText().toString());
 
@@ -200,18 +200,18 @@ public class Gridview implements GridItem.HandleDelete{
     }
 
     /**
-     * Collects the open run through (i,j): along i when isHortizontol is true, otherwise along j.
+     * Collects the open run through (i,j): along i when isHorizontal is true, otherwise along j.
      * Later cells come first, then (i,j) and the earlier cells in reverse order, so the last entry
      * is the word's first cell.
      */
-    ArrayList<GridItem> getDirectionalArray(int i,int j,Boolean isHortizontol){
+    ArrayList<GridItem> getDirectionalArray(int i,int j,Boolean isHorizontal){
 
         ArrayList<GridItem> list = new ArrayList<>();
 
 
 
 
-        if(isHortizontol){
+        if(isHorizontal){
             for (int a = i+1;a<rows;a++) {
                 GridItem item = viewList[a][j];
                 if (item.text.getVisibility() == View.VISIBLE)

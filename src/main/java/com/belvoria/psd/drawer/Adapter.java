@@ -94,7 +94,7 @@ public class Adapter {
                         JSONObject sbmnu = submnuArray.getJSONObject(j);
                         JSONObject tertiarymnu = sbmnu.getJSONObject("tertiarymenu");
 
-                        NLevelItem sb1 = new NLevelItem(new SomeObject(sbmnu.getString("menutitle"), tertiarymnu.getString("status"), sbmnu.getString("pageid"),sbmnu.getString("pagetype"))
+                        NLevelItem level2 = new NLevelItem(new SomeObject(sbmnu.getString("menutitle"), tertiarymnu.getString("status"), sbmnu.getString("pageid"),sbmnu.getString("pagetype"))
                                 , level1, new NLevelView() {
                             @Override
                             public View getView(NLevelItem item) {
@@ -131,14 +131,14 @@ public class Adapter {
                         });
 
                         if(tertiarymnu.optString("status").equals("true")){
-                            sb1.setHasSubMenu(true);
+                            level2.setHasSubMenu(true);
                         }
 
                         if(sbmnu.optString("pagetype").equals("Custom")){
-                            sb1.setIsCustom(true);
+                            level2.setIsCustom(true);
                         }
 
-                        list.add(sb1);
+                        list.add(level2);
 
                         if (tertiarymnu.getString("status").equals("true")) {
 
@@ -148,7 +148,7 @@ public class Adapter {
 
                                 // The third level never expands: its submenu is fixed to "false"
                                 // and no hasSubMenu flag is set.
-                                NLevelItem s1 = new NLevelItem(new SomeObject(tMenu.getString("menutitle"), "false", tMenu.getString("pageid"),tMenu.getString("pagetype")), sb1, new NLevelView() {
+                                NLevelItem level3 = new NLevelItem(new SomeObject(tMenu.getString("menutitle"), "false", tMenu.getString("pageid"),tMenu.getString("pagetype")), level2, new NLevelView() {
                                     @Override
                                     public View getView(NLevelItem item) {
                                         View view = inflater.inflate(R.layout.list_item, null);
@@ -160,9 +160,9 @@ public class Adapter {
                                     }
                                 });
                                     if(tMenu.optString("pagetype").equals("Custom")){
-                                        s1.setIsCustom(true);
+                                        level3.setIsCustom(true);
                                     }
-                                list.add(s1);
+                                list.add(level3);
                             }
 
                         }

@@ -55,7 +55,7 @@ public class FragmentDrawer extends Fragment {
      * Holds the page id of the last clicked row. selectItem(1) reads it to choose the article
      * list.
      */
-    String temp;
+    String clickedPageId;
 
     public FragmentDrawer() {
 
@@ -97,7 +97,7 @@ public class FragmentDrawer extends Fragment {
                 TextView text=(TextView)view.findViewById(R.id.lblListHeader);
 
                 // Every row tags its header with its pid, and a missing tag would throw here.
-                temp = text.getTag().toString();
+                clickedPageId = text.getTag().toString();
 
                 // Toggling alone changes nothing on screen. The refilter runs in the background
                 // and updates the list when it finishes.
@@ -108,63 +108,63 @@ public class FragmentDrawer extends Fragment {
 
                     // Page ids map to positions in selectItem's switch. Both must be changed
                     // together.
-                    if (temp.equals("77")) {
+                    if (clickedPageId.equals("77")) {
                         selectItem(0);
-                    } else if (temp.equals("2")) {
+                    } else if (clickedPageId.equals("2")) {
                         selectItem(3);
-                    } else if (temp.equals("92")) {
+                    } else if (clickedPageId.equals("92")) {
                         selectItem(4);
-                    } else if (temp.equals("74")) {
+                    } else if (clickedPageId.equals("74")) {
                         selectItem(6);
-                    } else if (temp.equals("3")) {
+                    } else if (clickedPageId.equals("3")) {
                         selectItem(7);
-                    } else if (temp.equals("4")) {
+                    } else if (clickedPageId.equals("4")) {
                         selectItem(8);
-                    } else if (temp.equals("76")) {
+                    } else if (clickedPageId.equals("76")) {
                         selectItem(9);
-                    } else if (temp.equals("73")) {
+                    } else if (clickedPageId.equals("73")) {
                         selectItem(10);
-                    } else if (temp.equals("MyProfile")) {
+                    } else if (clickedPageId.equals("MyProfile")) {
                         selectItem(11);
-                    }else if (temp.equals("72")|| temp.equals("96")) {
+                    }else if (clickedPageId.equals("72")|| clickedPageId.equals("96")) {
                         // Stores the clicked id in PSD.pid before the video page is created.
-                        PSD.pid=temp;
+                        PSD.pid=clickedPageId;
 
                         selectItem(2);
-                    }else if(temp.equals("26")){
+                    }else if(clickedPageId.equals("26")){
                         selectItem(5);
-                    }else if(temp.equals("104")){
+                    }else if(clickedPageId.equals("104")){
                         addFragment(new JoinNewsLatter());
 
-                    }else if (temp.equals("123")) {
+                    }else if (clickedPageId.equals("123")) {
                         VideoFragment videoFragment=new VideoFragment();
                         videoFragment.url="germanVideo";
 
                         addFragment(videoFragment);
-                    } else if (temp.equals("128")) {
+                    } else if (clickedPageId.equals("128")) {
                         //crossword
                         addFragment(new CrosswordList());
-                    }else if (temp.equals("11") || temp.equals("27") || temp.equals("66") || temp.equals("103")) {
+                    }else if (clickedPageId.equals("11") || clickedPageId.equals("27") || clickedPageId.equals("66") || clickedPageId.equals("103")) {
                         ((NLevelAdapter) mDrawerList.getAdapter()).toggle(position);
                         ((NLevelAdapter) mDrawerList.getAdapter()).getFilter().filter();
-                    } else if (temp.equals("Logout")) {
+                    } else if (clickedPageId.equals("Logout")) {
                         // Removes the two rows that login appended.
                         logout();
 
-                    }else if(temp.equals("106")){
+                    }else if(clickedPageId.equals("106")){
                         PSD.openLink(getActivity(),"http://www.publisher.example/privacy-policy");
                         // Closing the drawer passes this fragment's root view, which must be the
                         // drawer child of the DrawerLayout.
                         mDrawerLayout.closeDrawer(getView());
-                    }else if(temp.equals("107")){
+                    }else if(clickedPageId.equals("107")){
                         PSD.openLink(getActivity(),"http://www.publisher.example/terms-of-service");
                         mDrawerLayout.closeDrawer(getView());
-                    }else if(temp.equals("129")){
+                    }else if(clickedPageId.equals("129")){
                         PSD.openLink(getActivity(),"http://www.publisher.example/refund-policy");
                         mDrawerLayout.closeDrawer(getView());
                     }else {
-                        // A Custom page opens the article list for the id in temp. Anything else
-                        // only shows an alert.
+                        // A Custom page opens the article list for clickedPageId. Anything else only
+                        // shows an alert.
                         if(adapter.getItem(position).isCustom()){
                             selectItem(1);
                         }else{
@@ -249,8 +249,8 @@ public class FragmentDrawer extends Fragment {
                 fragment = new HomeFragment();
                 break;
             case 1:
-                // Relies on temp having been set by the click handler just before.
-                fragment = ArticlesList.getInstance(temp);
+                // Relies on clickedPageId having been set by the click handler just before.
+                fragment = ArticlesList.getInstance(clickedPageId);
                 break;
             case 2:
                 fragment = new VideoFragment();
@@ -306,7 +306,7 @@ public class FragmentDrawer extends Fragment {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-        NLevelItem l1 = new NLevelItem(new SomeObject("My Profile","false","MyProfile",""), null, new NLevelView() {
+        NLevelItem profile = new NLevelItem(new SomeObject("My Profile","false","MyProfile",""), null, new NLevelView() {
             @Override
             public View getView(NLevelItem item) {
                 View view = inflater.inflate(R.layout.list_group, null);
@@ -325,7 +325,7 @@ public class FragmentDrawer extends Fragment {
                 return view;
             }
         });
-        list.add(l1);
+        list.add(profile);
 
         NLevelItem logout = new NLevelItem(new SomeObject("Logout","false","Logout",""), null, new NLevelView() {
             @Override

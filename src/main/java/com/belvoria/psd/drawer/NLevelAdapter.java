@@ -111,8 +111,7 @@ public class NLevelAdapter extends BaseAdapter {
             @Override
             protected ArrayList<NLevelListItem> doInBackground(Void... params) {
                 // The cast holds because filterItems always builds an ArrayList.
-                ArrayList<NLevelListItem> newList = (ArrayList<NLevelListItem>) filterItems();
-                return newList;
+                return (ArrayList<NLevelListItem>) filterItems();
             }
 
             @Override
