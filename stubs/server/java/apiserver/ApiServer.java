@@ -1,5 +1,5 @@
 /*
- * Stand-in for the magazine's API server, which can't be had here (issue 3): a small working
+ * Stand-in for the magazine's API server, which can't be had here: a small working
  * replacement on 127.0.0.1 at a free port, started in-process by the tests and the start command.
  * It serves the content of stubs/server/data.json, in which "{base}" stands for mainUrl() (the
  * server's own address), so picture, audio and archive links point at /files/..., answered from

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 14 and 15: the contact form and the newsletter sign-up. */
+/** The contact form and the newsletter sign-up. */
 public class FormsTest extends AppTest {
 
     View open(String row) {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 18-22: videos, about, RSS feeds, comics and the digital archive. */
+/** Videos, about, RSS feeds, comics and the digital archive. */
 public class MediaPagesTest extends AppTest {
 
     private MainActivity open(String group, String row, String endpoint) {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 5-7: a page's article list, an article's details, sharing it. */
+/** A page's article list, an article's details, sharing it. */
 public class ArticlesTest extends AppTest {
 
     MainActivity main;

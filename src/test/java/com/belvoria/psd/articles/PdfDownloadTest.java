@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the PDF of an article, behind the reader login or its sign-up. */
+/** The PDF of an article, behind the reader login or its sign-up. */
 public class PdfDownloadTest extends AppTest {
 
     MainActivity main;

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 9-12: community login, registration, profile and edit profile. */
+/** Community login, registration, profile and edit profile. */
 public class CommunityTest extends AppTest {
 
     static final String DANA = "dana.kovac@example.com";

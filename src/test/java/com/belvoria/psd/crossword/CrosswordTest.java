@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: the crossword list, a puzzle's grid, playing it and Show all. */
+/** The crossword list, a puzzle's grid, playing it and Show all. */
 public class CrosswordTest extends AppTest {
 
     private Crossword crossword;

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 16 and 17: the subscription forms and the advertise page. */
+/** The subscription forms and the advertise page. */
 public class SubscribeTest extends AppTest {
 
     MainActivity main;
