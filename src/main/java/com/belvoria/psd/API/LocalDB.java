@@ -23,7 +23,7 @@ public class LocalDB {
             personID = value;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
@@ -31,7 +31,7 @@ public class LocalDB {
 
     public static String loadStringPreferences(String key, Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         String value = prefs.getString(key, "");
 
         if (key.equals(LocalDB.MEMBERID)) {
@@ -44,7 +44,7 @@ public class LocalDB {
     }
 
     public static void removeStringPreference(String key, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(key);
         editor.commit();
